@@ -13,6 +13,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class Auto extends JavaPlugin {
 
 	private int task = 0;
+	private long ultimo = 0;
 	private List<Integer> repeats = new ArrayList<Integer>();
 
 	/**
@@ -22,8 +23,7 @@ public class Auto extends JavaPlugin {
 		saveDefaultConfig();
 		final Auto plugin = this;
 
-		// The command task compares only hour and minute once every 60 seconds, so its first run
-		// is moved to second 0. This keeps each later check inside the minute it is meant for.
+		// The command task compares only hour and minute, and its first run is moved to second 0.
 		if (Calendar.getInstance().get(Calendar.SECOND) != 0) {
 			Bukkit.getConsoleSender().sendMessage("§a[Automaticator] Sincronizando tempo...");
 			
@@ -39,17 +39,24 @@ public class Auto extends JavaPlugin {
 			Bukkit.getConsoleSender().sendMessage("§a[Automaticator] Tempo sincronizado");
 		}
 
-		// 20 * 60 = 1200 ticks, which is 60 seconds at 20 ticks per second. The delay of 0 makes
-		// the first check run on the next tick.
+		// 20 ticks is one second at full tick rate. The check runs each time, but only once per
+		// wall-clock minute, so a slow server skips no minute. The delay of 0 makes the first
+		// check run on the next tick.
 		task = Bukkit.getScheduler().scheduleSyncRepeatingTask(this,
 				new Runnable() {
 					public void run() {
 						Calendar Hora = Calendar.getInstance();
 						int dia = Hora.get(Calendar.DAY_OF_WEEK);
+						if (Hora.getTimeInMillis() / 60000 == ultimo)
+							return;
+						ultimo = Hora.getTimeInMillis() / 60000;
 
 						for (String key : plugin.getConfig()
 								.getConfigurationSection("Comandos")
 								.getKeys(false)) {
+							if (plugin.getConfig().getString("Comandos." + key + ".Hora") == null
+									|| plugin.getConfig().getString("Comandos." + key + ".Dia") == null)
+								continue;
 							for (String tempo : plugin.getConfig()
 									.getString("Comandos." + key + ".Hora")
 									.split(" "))
@@ -108,7 +115,7 @@ public class Auto extends JavaPlugin {
 									}
 						}
 					}
-				}, 0L, 20 * 60);// 60 segundos
+				}, 0L, 20);// 1 segundo
 
 		// Reload calls onEnable again, so the previous repeaters are cancelled first. Otherwise
 		// each reload would add another copy.
@@ -278,6 +285,7 @@ public class Auto extends JavaPlugin {
 				onEnable();
 				sender.sendMessage("§a[Automaticator] Config recarregada");
 			}
+			return true;
 		}
 
 		return false;

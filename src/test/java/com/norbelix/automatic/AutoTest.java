@@ -41,17 +41,17 @@ class AutoTest {
 		return out.toString("UTF-8");
 	}
 
-	// Hora holds this minute and the next, Dia today and tomorrow: after the wait for second 0 one pair matches.
+	// Hora holds this minute and the next two, Dia today and tomorrow: after the wait for second 0 they match.
 	static String reload(String repeat) throws Exception {
 		Calendar now = Calendar.getInstance();
-		Calendar next = (Calendar) now.clone();
-		next.add(Calendar.MINUTE, 1);
 		int dia = now.get(Calendar.DAY_OF_WEEK);
-		String hora = String.format("'%tR %tR'", now, next);
+		String hora = "";
+		for (int i = 0; i < 3; i++, now.add(Calendar.MINUTE, 1))
+			hora += String.format(" %tR", now);
 		Files.write(CONFIG.toPath(), ("Comandos:\n"
-				+ "  hoje: {Hora: " + hora + ", Dia: " + DIAS[dia - 1] + " " + DIAS[dia % 7]
+				+ "  hoje: {Hora: '" + hora.trim() + "', Dia: " + DIAS[dia - 1] + " " + DIAS[dia % 7]
 				+ ", Comandos: ['/say oi', 'give $player pao']}\n"
-				+ "  outro: {Hora: " + hora + ", Dia: " + DIAS[(dia + 1) % 7] + ", Comandos: ['say outro']}\n"
+				+ "  outro: {Hora: '" + hora.trim() + "', Dia: " + DIAS[(dia + 1) % 7] + ", Comandos: ['say outro']}\n"
 				+ "Repeat:\n  aviso: {Tempo: 1, Comandos: ['say " + repeat + "']}\n").getBytes("UTF-8"));
 		return run(Bukkit.getConsoleSender(), "automaticator reload");
 	}
@@ -66,7 +66,11 @@ class AutoTest {
 	@Order(2)
 	void scheduledCommandsRunOnTheirDayAndMinute() throws Exception {
 		reload("repetido");
-		assertEquals("> say oi\n\u00A7bTask hoje executado!\n> give Steve pao\n> give Alex pao\n", ticks(1));
+		String hoje = "> say oi\n\u00A7bTask hoje executado!\n> give Steve pao\n> give Alex pao\n";
+		assertEquals(hoje, ticks(1));
+		// At half the tick rate, the next minute still runs, once.
+		Thread.sleep(60000 - System.currentTimeMillis() % 60000);
+		assertEquals(hoje, ticks(600));
 	}
 
 	@Test

@@ -47,9 +47,10 @@ public class Auto extends JavaPlugin {
 					public void run() {
 						Calendar Hora = Calendar.getInstance();
 						int dia = Hora.get(Calendar.DAY_OF_WEEK);
-						if (Hora.getTimeInMillis() / 60000 == ultimo)
+						long minuto = Hora.getTimeInMillis() / 60000;
+						if (minuto == ultimo)
 							return;
-						ultimo = Hora.getTimeInMillis() / 60000;
+						ultimo = minuto;
 
 						for (String key : plugin.getConfig()
 								.getConfigurationSection("Comandos")

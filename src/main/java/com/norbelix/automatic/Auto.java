@@ -128,12 +128,11 @@ public class Auto extends JavaPlugin {
 
 		for (final String key : plugin.getConfig()
 				.getConfigurationSection("Repeat").getKeys(false)) {
-			final String id = key;
 			int t = Bukkit.getScheduler().scheduleSyncRepeatingTask(this,
 					new Runnable() {
 						public void run() {
 							for (String rodar : plugin.getConfig()
-									.getStringList("Repeat." + id + ".Comandos")) {
+									.getStringList("Repeat." + key + ".Comandos")) {
 								if (rodar.startsWith("/"))
 									rodar = rodar.substring(1);
 								if (rodar.contains("$player")) {
@@ -154,15 +153,15 @@ public class Auto extends JavaPlugin {
 								Bukkit.getServer()
 										.getConsoleSender()
 										.sendMessage(
-												"\u00A7bTask repeater " + id
+												"\u00A7bTask repeater " + key
 														+ " executado!");
 							}
 						}
 					},
-					20 * 60 * Integer.valueOf(plugin.getConfig().getInt(
-							"Repeat." + key + ".Tempo")),
-					20 * 60 * Integer.valueOf(plugin.getConfig().getInt(
-							"Repeat." + key + ".Tempo")));
+					20 * 60 * plugin.getConfig().getInt(
+							"Repeat." + key + ".Tempo"),
+					20 * 60 * plugin.getConfig().getInt(
+							"Repeat." + key + ".Tempo"));
 
 			repeats.add(t);
 		}

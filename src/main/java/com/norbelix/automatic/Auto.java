@@ -45,9 +45,9 @@ public class Auto extends JavaPlugin {
 		task = Bukkit.getScheduler().scheduleSyncRepeatingTask(this,
 				new Runnable() {
 					public void run() {
-						Calendar Hora = Calendar.getInstance();
-						int dia = Hora.get(Calendar.DAY_OF_WEEK);
-						long minuto = Hora.getTimeInMillis() / 60000;
+						Calendar agora = Calendar.getInstance();
+						int dia = agora.get(Calendar.DAY_OF_WEEK);
+						long minuto = agora.getTimeInMillis() / 60000;
 						if (minuto == ultimo)
 							return;
 						ultimo = minuto;
@@ -68,10 +68,10 @@ public class Auto extends JavaPlugin {
 											&& dias.equalsIgnoreCase(dia(dia))) {
 										int hora = getHora(tempo);
 
-										if (Hora.get(Hora.HOUR_OF_DAY) == hora) {
+										if (agora.get(Calendar.HOUR_OF_DAY) == hora) {
 											int minu = getMin(tempo);
 
-											if (Hora.get(Hora.MINUTE) == minu) {
+											if (agora.get(Calendar.MINUTE) == minu) {
 												for (String rodar : plugin
 														.getConfig()
 														.getStringList(
@@ -200,14 +200,14 @@ public class Auto extends JavaPlugin {
 	 * @return minuto exato fornecido pela string.
 	 */
 	public int getMin(String tempo) {
-		String hora = tempo.split("\\:")[1];
-		if (!hora.contains("0"))
-			return Integer.parseInt(hora);
+		String minuto = tempo.split("\\:")[1];
+		if (!minuto.contains("0"))
+			return Integer.parseInt(minuto);
 		else
-			while (hora.startsWith("0") && hora.length() != 1)
-				hora = hora.substring(1);
+			while (minuto.startsWith("0") && minuto.length() != 1)
+				minuto = minuto.substring(1);
 
-		return Integer.parseInt(hora);
+		return Integer.parseInt(minuto);
 	}
 
 	/**
